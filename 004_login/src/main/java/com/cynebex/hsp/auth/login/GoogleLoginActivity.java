@@ -233,7 +233,7 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
     		}
     		final LoginUtil.LoginType loginTp = loginType;
     		
-    		LoginUtil.OAuthLoginCallback loginCB = new LoginUtil.OAuthLoginCallback(){
+    		LoginUtilCB loginCB = new LoginUtilCB(){
 				@Override
 				public void onOAuthLoginListener() {
 					Log.d(TAG, "onOAuthLoginListener");
@@ -242,7 +242,7 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
 					requestDestroy();
 				}
 				@Override
-				public void onClick(JSONObject dataObj) {
+				public void onProcessError(JSONObject dataObj) {
 					
 					Log.d(TAG, "there is error in getOAuthToken");
 					// A null dataObj is a failure with no redirect, so the stored result is
