@@ -47,6 +47,11 @@ public abstract class HostFixture {
         System.setProperty("hsp.toastLoginUrl_US", sServer.getBaseUrl() + "us/");
         System.setProperty("hsp.usBrand", "false");
         System.setProperty("hsp.buildType", "toast");
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("hsp.theme.")) {
+                System.clearProperty(name);
+            }
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         HSPCore.getInstance().setGameActivity(activity);
         // an installed app is signed

@@ -5,6 +5,7 @@ package com.hangame.hsp;
 import android.app.Activity;
 
 import com.hangame.hsp.ui.HSPUiLauncher;
+import com.hangame.hsp.util.PopupUtil;
 
 public final class HSPCore {
     private static final HSPCore INSTANCE = new HSPCore();
@@ -21,6 +22,7 @@ public final class HSPCore {
         mGameActivity = activity;
         mMemberId = null;
         HSPUiLauncher.getInstance().reset();
+        PopupUtil.reset();
     }
 
     public Activity getGameActivity() {

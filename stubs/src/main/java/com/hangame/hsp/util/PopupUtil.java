@@ -46,6 +46,11 @@ public final class PopupUtil {
         popup.showAtLocation(ResourceUtil.getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
+    /** A new game activity has no popup open. */
+    public static void reset() {
+        sCurrent = null;
+    }
+
     public static PopupWindow getCurrentView() {
         return sCurrent;
     }
