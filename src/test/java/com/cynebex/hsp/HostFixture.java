@@ -3,6 +3,9 @@ package com.cynebex.hsp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Plays the host for the tests: a game activity, the host's settings and the login server. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,24 @@ public abstract class HostFixture {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** The alert showing that was shown last, progress dialogs left out; null when none. */
+    protected static AlertDialog alertShown() {
+        AlertDialog alert = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                alert = (AlertDialog) dialog;
+            }
+        }
+        return alert;
+    }
+
+    protected static void dismissDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        idle();
     }
 
     protected static ContentViewContainer top() {
