@@ -122,10 +122,6 @@ public class Session {
         }
     }
 
-    public List<String> getPermissions() {
-        return new ArrayList<String>(mPermissions);
-    }
-
     public String getAccessToken() {
         return mAccessToken;
     }

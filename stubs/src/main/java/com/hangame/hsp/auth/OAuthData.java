@@ -19,10 +19,6 @@ public final class OAuthData {
         return new OAuthData(channelId, accessToken, accessTokenSecret, expiresIn);
     }
 
-    public String getChannelId() {
-        return mChannelId;
-    }
-
     public String getAccessToken() {
         return mAccessToken;
     }

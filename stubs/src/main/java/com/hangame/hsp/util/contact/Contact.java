@@ -6,10 +6,6 @@ public class Contact {
     private String mName;
     private String mPhoneNum;
 
-    public long getContactId() {
-        return mContactId;
-    }
-
     public void setContactId(long contactId) {
         mContactId = contactId;
     }
