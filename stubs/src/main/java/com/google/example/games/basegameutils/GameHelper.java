@@ -24,23 +24,18 @@ public class GameHelper {
     }
 
     private final GoogleApiClient mClient = new GoogleApiClient();
-    private final int mRequestedClients;
     private GameHelperListener mListener;
-    private boolean mDebugLog;
-    private boolean mShowErrorDialogs = true;
-    private int mMaxAutoSignInAttempts = 3;
     private boolean mConnectOnStart = true;
     private boolean mUserInitiatedSignIn;
     private boolean mConnecting;
     private boolean mSignInCancelled;
     private ConnectionResult mConnectionResult;
 
+    /** This stand-in has no other clients, debug log, auto sign-in or error dialogs to set. */
     public GameHelper(Activity activity, int clientsToUse) {
-        mRequestedClients = clientsToUse;
     }
 
     public void enableDebugLog(boolean enabled) {
-        mDebugLog = enabled;
     }
 
     public void setup(GameHelperListener listener) {
@@ -52,11 +47,9 @@ public class GameHelper {
     }
 
     public void setMaxAutoSignInAttempts(int max) {
-        mMaxAutoSignInAttempts = max;
     }
 
     public void setShowErrorDialogs(boolean show) {
-        mShowErrorDialogs = show;
     }
 
     public void beginUserInitiatedSignIn() {
