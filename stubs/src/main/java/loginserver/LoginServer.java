@@ -1,6 +1,6 @@
 // Stand-in for the login server (a sign-in service): a small HTTP server on 127.0.0.1 that answers
-// tokenLogin.nhn. An IdP token in snsToken is exchanged for a toast access token; a request without
-// one gets another errorType.
+// tokenLogin.nhn. An IdP token in snsToken is exchanged for a toast access token, the same one for
+// the same snsCd and snsToken; a request without one gets another errorType.
 package loginserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,8 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class LoginServer {
+    /** The toast account of each IdP account (snsCd and snsToken). */
+    private static final Map<String, String> ACCOUNTS = new ConcurrentHashMap<String, String>();
     private final HttpServer mServer;
 
     private LoginServer(HttpServer server) {
@@ -53,7 +56,8 @@ public final class LoginServer {
             body = "{\"errorType\":\"INVALID_SNS_TOKEN\",\"errorMessage\":\"snsToken is missing\"}";
         } else {
             body = "{\"errorType\":\"success\",\"access_token\":\""
-                    + UUID.randomUUID() + "\",\"access_token_secret\":\"" + UUID.randomUUID()
+                    + ACCOUNTS.computeIfAbsent(query.get("snsCd") + ":" + snsToken, key -> UUID.randomUUID().toString())
+                    + "\",\"access_token_secret\":\"" + UUID.randomUUID()
                     + "\",\"expires_in\":\"3600\"}";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -16,6 +16,7 @@ import com.facebook.Session;
 import com.hangame.hsp.HSPCore;
 import com.hangame.hsp.auth.login.HSPLoginService;
 import com.hangame.hsp.auth.login.HSPSilosService;
+import com.hangame.hsp.auth.login.LoginService;
 import com.hangame.hsp.core.HSPInternalState;
 import com.hangame.hsp.ui.ContentViewContainer;
 import com.hangame.hsp.ui.HSPUiLauncher;
@@ -93,6 +94,16 @@ public abstract class HostFixture {
             }
         }
         return alert;
+    }
+
+    /** True while the host's login is processing or a progress dialog shows. */
+    protected static boolean loginGoingOn() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return LoginService.getLoginService().isLoginProcessing();
     }
 
     protected static void dismissDialogs() {

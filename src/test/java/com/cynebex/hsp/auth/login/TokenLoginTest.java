@@ -115,10 +115,17 @@ public class TokenLoginTest extends HostFixture {
     public void facebookSdkLoginOutsideToastBuildsLogsInThroughTheTokenUrl() throws Exception {
         System.setProperty("hsp.buildType", "onebuild");
         OneBuildLoginService.initialize(activity);
-        LoginUtil.facebookSdkLogin(LoginUtil.LoginType.LOGIN);
-        facebookAnswers(Activity.RESULT_OK, TOKEN);
-        await(HSPLoginService::isWelcomeLogin);
-        assertNotNull(HSPCore.getInstance().getMemberID());
+        String[] members = new String[2];
+        for (int i = 0; i < 2; i++) {
+            HSPCore.getInstance().setMemberID(null);
+            HSPLoginService.setWelcomeLogin(false);
+            LoginUtil.facebookSdkLogin(LoginUtil.LoginType.LOGIN);
+            facebookAnswers(Activity.RESULT_OK, TOKEN);
+            await(HSPLoginService::isWelcomeLogin);
+            members[i] = HSPCore.getInstance().getMemberID();
+        }
+        assertNotNull(members[0]);
+        assertEquals("one IdP account, one member", members[0], members[1]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the host SDK's screen launcher: builds the registered class of a URI, shows it on
-// the game activity and drives its life cycle. UI work asked for from another thread runs on the
-// main thread.
+// the game activity and drives its life cycle. When the last open view closes, the host's login
+// ends. Until a plug-in registers another, auth.login is the host's own login web screen. UI work
+// asked for from another thread runs on the main thread.
 package com.hangame.hsp.ui;
 
 import android.content.Intent;
@@ -9,6 +10,11 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.hangame.hsp.HSPCore;
+import com.hangame.hsp.auth.OAuthData;
+import com.hangame.hsp.auth.lnc.LncInfoManager;
+import com.hangame.hsp.auth.login.HSPLoginService;
+import com.hangame.hsp.auth.login.LoginService;
+import com.hangame.hsp.ui.view.ToastWebView;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayDeque;
@@ -88,7 +94,7 @@ public final class HSPUiLauncher {
     private static ContentViewContainer build(HSPUiUri uri) {
         String className = HSPUiFactory.getClassName(uri.getName());
         if (className == null) {
-            return new ContentViewContainer(uri);
+            return "auth.login".equals(uri.getName()) ? new HostLoginWebView(uri) : new ContentViewContainer(uri);
         }
         try {
             return (ContentViewContainer) Class.forName(className).getConstructor(HSPUiUri.class).newInstance(uri);
@@ -114,6 +120,27 @@ public final class HSPUiLauncher {
         closed(view.getUri());
     }
 
+    /** The host's own login web screen: the token that the page hands back logs in as toast. */
+    private static final class HostLoginWebView extends ToastWebView {
+        HostLoginWebView(HSPUiUri uri) {
+            super(uri);
+            mChannelId = LncInfoManager.getIdpInfo("toast").getId();
+        }
+
+        @Override
+        protected void loginByOAuth(OAuthData auth) {
+            HSPLoginService.loginByOAuth("toast", auth, (context, result, data) -> handleResult(result));
+        }
+    }
+
+    /** The last open view closed: the host's login ends. */
+    private static void endLogin() {
+        if (LoginService.getLoginService() != null) {
+            LoginService.getLoginService().setIsLoginProcessing(false);
+        }
+        DialogManager.closeAllProgressDialog();
+    }
+
     private void closed(HSPUiUri uri) {
         mLastClosedViewName = uri.getName();
         ViewEventManager.fireCloseView(uri);
@@ -125,6 +152,9 @@ public final class HSPUiLauncher {
             public void run() {
                 if (!mViews.isEmpty()) {
                     close(mViews.peekLast(), true);
+                    if (mViews.isEmpty()) {
+                        endLogin();
+                    }
                 }
             }
         });
@@ -134,8 +164,12 @@ public final class HSPUiLauncher {
         runOnMain(new Runnable() {
             @Override
             public void run() {
+                boolean open = !mViews.isEmpty();
                 while (!mViews.isEmpty()) {
                     close(mViews.peekLast(), false);
+                }
+                if (open) {
+                    endLogin();
                 }
             }
         });

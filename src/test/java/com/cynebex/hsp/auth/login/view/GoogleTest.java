@@ -74,7 +74,16 @@ public class GoogleTest extends HostFixture {
         assertNotNull(PreferenceUtil.getPreferences().getString("silos.login.google.accesstoken", null));
         assertTrue(HSPCore.getInstance().getMemberID().startsWith("toast-"));
         assertTrue(HSPLoginService.isWelcomeLogin());
+        assertTrue(HSPSilosService.getLoginResult().isSuccess());
         assertNull(top());
+
+        HSPCore.getInstance().setMemberID(null);
+        LoginService.getLoginService().login(activity, "google");
+        idle();
+        GoogleLoginActivity again = Robolectric.buildActivity(GoogleLoginActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        await(again::isFinishing);
+        assertTrue("signed in already", HSPCore.getInstance().getMemberID().startsWith("toast-"));
     }
 
     @Test
@@ -107,12 +116,13 @@ public class GoogleTest extends HostFixture {
 
     @Test
     public void resumeReportsMissingPlayServicesCancelledSignInAndFailedConnection() {
-        HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("auth.login.google"));
+        LoginService.getLoginService().login(activity, "google");
         idle();
         alertShown().cancel();
         idle();
         assertEquals("ERROR_GOOGLE_PLAY_SERVICE", reported());
         assertNull(top());
+        assertFalse(loginGoingOn());
 
         install("com.google.android.gms");
         HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("auth.login.google"));
@@ -137,13 +147,14 @@ public class GoogleTest extends HostFixture {
         for (int code = 100; code <= 500; code += 100) {
             HSPSilosService.setLoginResult(null);
             helper.getApiClient().connect("a@example.com");
-            HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("auth.login.google"));
+            LoginService.getLoginService().login(activity, "google");
             idle();
             HSPUiLauncher.getInstance().onActivityResult(1001, code, null);
             idle();
             String error = errors[code / 100 - 1];
             assertEquals(String.valueOf(code), error, HSPSilosService.getLoginResult() == null ? null : reported());
             assertEquals(error == null, top() != null);
+            assertEquals("login ended", error == null, loginGoingOn());
             assertEquals("signed out", code == 200 || code == 300, !helper.isSignedIn());
             HSPUiLauncher.getInstance().closeAllView();
             idle();

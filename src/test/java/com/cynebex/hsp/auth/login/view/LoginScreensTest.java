@@ -19,6 +19,7 @@ import com.cynebex.hsp.auth.login.OneBuildLoginService;
 import com.facebook.Session;
 import com.hangame.hsp.HSPCore;
 import com.hangame.hsp.auth.login.HSPLoginService;
+import com.hangame.hsp.auth.login.LoginService;
 import com.hangame.hsp.core.HSPInternalState;
 import com.hangame.hsp.core.HSPResHandler;
 import com.hangame.hsp.ui.ContentViewContainer;
@@ -92,6 +93,21 @@ public class LoginScreensTest extends HostFixture {
             assertTrue(Session.getActiveSession() == null || Session.getActiveSession().isClosed());
             HSPUiLauncher.getInstance().closeAllView();
         }
+    }
+
+    @Test
+    public void oneBuildFacebookLoginEndsLoggedInThroughTheHostsLoginScreen() {
+        install("com.facebook.katana");
+        System.setProperty("hsp.buildType", "onebuild");
+        OneBuildLoginService.initialize(activity);
+        LoginService.getLoginService().login(activity, "facebook");
+        idle();
+        facebookAnswers(Activity.RESULT_OK, new Intent().putExtra("access_token", "tok"));
+        assertEquals("auth.login", top().getUri().getName());
+        pageHandsBack("toast-tok");
+        assertTrue(HSPCore.getInstance().getMemberID().startsWith("toast-"));
+        assertNull(top());
+        assertFalse(loginGoingOn());
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the GameHelper of Google Play games services (sign-in and game services). A sign-in
 // asked for by the user connects on start: onStart starts an account chooser for result and the
 // helper is connecting until its result comes back; an account name signs in, a cancel or another
-// code fails the sign-in.
+// code fails the sign-in. Already signed in, a sign-in asked for succeeds at once.
 package com.google.example.games.basegameutils;
 
 import android.accounts.AccountManager;
@@ -53,6 +53,10 @@ public class GameHelper {
     }
 
     public void beginUserInitiatedSignIn() {
+        if (mClient.isConnected()) {
+            mListener.onSignInSucceeded();
+            return;
+        }
         mSignInCancelled = false;
         mConnectOnStart = true;
         mUserInitiatedSignIn = true;

@@ -1,6 +1,7 @@
 // Stand-in for the host SDK's member login: a guest login, an OAuth login that needs a token and
 // a mapping that needs a logged-in member. An IdP token stays mapped to the member it logged in or
-// was mapped to; mapping it to another member needs overwrite "Y". Each answers its handler.
+// was mapped to; mapping it to another member needs overwrite "Y". Each records its result as the
+// login result and answers its handler.
 package com.hangame.hsp.auth.login;
 
 import com.hangame.hsp.HSPCore;
@@ -30,7 +31,7 @@ public final class HSPLoginService {
 
     public static void guestLogin(HSPResHandler handler) {
         HSPCore.getInstance().setMemberID("guest-" + UUID.randomUUID());
-        handler.onReceive(null, HSPResult.getSuccessResult(CATEGORY), null);
+        answer(handler, HSPResult.getSuccessResult(CATEGORY));
     }
 
     public static void loginByOAuth(String provider, OAuthData auth, HSPResHandler handler) {
@@ -42,7 +43,7 @@ public final class HSPLoginService {
                     key -> provider + "-" + UUID.randomUUID()));
             result = HSPResult.getSuccessResult(CATEGORY);
         }
-        handler.onReceive(null, result, null);
+        answer(handler, result);
     }
 
     public static void mapByOAuth(String provider, OAuthData auth, HSPResHandler handler) {
@@ -66,6 +67,11 @@ public final class HSPLoginService {
                 result = HSPResult.getSuccessResult(CATEGORY);
             }
         }
+        answer(handler, result);
+    }
+
+    private static void answer(HSPResHandler handler, HSPResult result) {
+        HSPSilosService.setLoginResult(result);
         handler.onReceive(null, result, null);
     }
 }
