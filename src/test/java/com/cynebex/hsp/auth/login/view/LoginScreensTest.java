@@ -158,6 +158,11 @@ public class LoginScreensTest extends HostFixture {
         open("auth.mapping", "weburl", "http://127.0.0.1/login.nhn");
         pageHandsBack("toast-token");
         assertNull(top());
+
+        HSPLoginService.guestLogin(IGNORE);
+        open("auth.mapping", "weburl", "http://127.0.0.1/login.nhn", "mappingOverwriteYN", "Y");
+        pageHandsBack("toast-token");
+        assertNull("overwritten", top());
     }
 
     @Test

@@ -31,7 +31,8 @@ public final class ToastNewMappingWebView extends ToastWebView {
 
     @Override
     protected void loginByOAuth(OAuthData auth) {
-        HSPLoginService.mapByOAuth("toast", auth, new HSPResHandler() {
+        String overwriteYN = "Y".equalsIgnoreCase(getUri().getParameter("mappingOverwriteYN")) ? "Y" : "N";
+        HSPLoginService.mapByOAuth("toast", auth, overwriteYN, new HSPResHandler() {
             @Override
             public void onReceive(Object context, HSPResult result, byte[] recData) {
                 Log.d(TAG, "mapByOAuth result : " + result);
