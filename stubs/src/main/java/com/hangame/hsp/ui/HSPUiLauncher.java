@@ -164,11 +164,10 @@ public final class HSPUiLauncher {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                boolean open = !mViews.isEmpty();
-                while (!mViews.isEmpty()) {
-                    close(mViews.peekLast(), false);
-                }
-                if (open) {
+                if (!mViews.isEmpty()) {
+                    while (!mViews.isEmpty()) {
+                        close(mViews.peekLast(), false);
+                    }
                     endLogin();
                 }
             }
