@@ -51,7 +51,6 @@ public class ExampleHost {
         LoginServer server = LoginServer.start();
         for (String idp : new String[] { "facebook", "toast", "google" }) {
             System.setProperty("hsp.idp." + idp + ".id", idp + "-app-id");
-            System.setProperty("hsp.idp." + idp + ".secret", idp + "-secret");
             System.setProperty("hsp.idp." + idp + ".clientId", idp + "-client-id");
         }
         System.setProperty("hsp.toastLoginUrl", server.getBaseUrl());

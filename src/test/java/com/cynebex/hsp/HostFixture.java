@@ -45,7 +45,6 @@ public abstract class HostFixture {
         }
         for (String idp : new String[] { "facebook", "toast", "google" }) {
             System.setProperty("hsp.idp." + idp + ".id", idp + "-id");
-            System.setProperty("hsp.idp." + idp + ".secret", idp + "-secret");
             System.setProperty("hsp.idp." + idp + ".clientId", idp + "-client");
         }
         System.setProperty("hsp.toastLoginUrl", sServer.getBaseUrl());

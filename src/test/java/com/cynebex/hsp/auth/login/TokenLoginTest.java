@@ -81,6 +81,7 @@ public class TokenLoginTest extends HostFixture {
     @Test
     public void facebookSdkLoginAsksPendingPermissionsThenOpensTheTokenUrl() {
         Locale.setDefault(Locale.KOREA);
+        System.setProperty("hsp.usBrand", "true");
         CyneBexLoginService.initialize(activity);
         LoginUtil.addFBPublishPermissions(Arrays.asList("publish_actions"));
         LoginUtil.addFBReadPermissions(Arrays.asList("user_birthday"));
@@ -92,8 +93,8 @@ public class TokenLoginTest extends HostFixture {
         assertEquals("EVERYONE", publish.getStringExtra("default_audience"));
         assertEquals("user_birthday", facebookAnswers(Activity.RESULT_OK, TOKEN).getStringExtra("scope"));
         assertEquals("auth.login", top().getUri().getName());
-        assertEquals(System.getProperty("hsp.toastLoginUrl") + "tokenLogin.nhn?snsCd=facebook&clientId=facebook-client"
-                + "&snsClientId=facebook-id&snsClientSecret=facebook-secret&snsToken=fb-token&agreeYn=Y",
+        assertEquals(System.getProperty("hsp.toastLoginUrl_US") + "tokenLogin.nhn?snsCd=facebook&clientId=facebook-client"
+                + "&snsClientId=facebook-id&snsToken=fb-token&agreeYn=Y",
                 top().getUri().getParameter("weburl"));
     }
 
@@ -107,6 +108,7 @@ public class TokenLoginTest extends HostFixture {
             facebookAnswers(Activity.RESULT_OK, TOKEN);
             assertEquals("auth.mapping", top().getUri().getName());
             assertEquals(type == LoginUtil.LoginType.MAPPING ? "N" : "Y", top().getUri().getParameter("mappingOverwriteYN"));
+            assertTrue(top().getUri().getParameter("weburl").startsWith(System.getProperty("hsp.toastLoginUrl") + "tokenLogin.nhn"));
             assertTrue(top().getUri().getParameter("weburl").endsWith("&agreeYn=N&returnType=JSON"));
         }
     }

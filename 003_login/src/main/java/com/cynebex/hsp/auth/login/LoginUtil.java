@@ -128,7 +128,6 @@ public final class LoginUtil {
 
         LncIdpInfo fbIdpInfo = LncInfoManager.getIdpInfo("facebook");
         final String fbConsumerKey = fbIdpInfo.getId();
-        final String fbConsumerSecret = fbIdpInfo.getSecret();
         final String fbClientId = fbIdpInfo.getClientId();
 
         // Logs the Base64 SHA-1 hash of each signing certificate, the key-hash form Facebook app
@@ -189,14 +188,14 @@ public final class LoginUtil {
 
                         Map<String,Object> configurationMap = LncInfoManager.getLoginUrlMap();
 
-                        sUrl = (String) configurationMap.get("toastLoginUrl");
+                        sUrl = (String) configurationMap.get(LncInfoManager.isToastUsBrand() ? "toastLoginUrl_US" : "toastLoginUrl");
 
                         // With base B this gives
-                        // B/tokenLogin.nhn?snsCd=facebook&clientId=C&snsClientId=K&snsClientSecret=S&snsToken=T,
+                        // B/tokenLogin.nhn?snsCd=facebook&clientId=C&snsClientId=K&snsToken=T,
                         // before the agreeYn part.
                         sUrl += "tokenLogin.nhn?" + "snsCd=facebook&" //snsCd
                                 + "clientId=" + fbClientId
-                                + "&snsClientId=" + fbConsumerKey + "&snsClientSecret=" + fbConsumerSecret
+                                + "&snsClientId=" + fbConsumerKey
                                 + "&snsToken=" + StringUtil.getUrlEncodedString(session.getAccessToken());
 
                         // agreeYn=Y is sent only for country KR in a toast-type build. Every other

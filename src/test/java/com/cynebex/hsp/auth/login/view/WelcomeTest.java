@@ -148,7 +148,7 @@ public class WelcomeTest extends HostFixture {
             idle();
             assertTrue(top() instanceof ToastNewLoginWebView);
             assertEquals(System.getProperty(brand[2]) + "tokenLogin.nhn?snsCd=facebook&clientId=facebook-client"
-                    + "&snsClientId=facebook-id&snsClientSecret=facebook-secret&snsToken=fb+token",
+                    + "&snsClientId=facebook-id&snsToken=fb+token",
                     top().getUri().getParameter("weburl"));
             assertEquals("false", top().getUri().getParameter("_topbarShow"));
             assertEquals("fb token", PreferenceUtil.getPreferences().getString("silos.login.facebook.accesstoken", null));

@@ -1,5 +1,5 @@
 // Stand-in for the host SDK's launching information, read at call time from system properties:
-// hsp.usBrand, hsp.idp.<name>.id / .secret / .clientId, hsp.toastLoginUrl and hsp.toastLoginUrl_US.
+// hsp.usBrand, hsp.idp.<name>.id / .clientId, hsp.toastLoginUrl and hsp.toastLoginUrl_US.
 package com.hangame.hsp.auth.lnc;
 
 import java.util.HashMap;
@@ -15,8 +15,7 @@ public final class LncInfoManager {
 
     public static LncIdpInfo getIdpInfo(String name) {
         String key = "hsp.idp." + name + ".";
-        return new LncIdpInfo(System.getProperty(key + "id"), System.getProperty(key + "secret"),
-                System.getProperty(key + "clientId"));
+        return new LncIdpInfo(System.getProperty(key + "id"), System.getProperty(key + "clientId"));
     }
 
     /** The game's client id at the toast login. */

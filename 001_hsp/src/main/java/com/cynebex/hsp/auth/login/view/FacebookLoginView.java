@@ -58,7 +58,6 @@ public class FacebookLoginView extends ContentViewContainer {
 
         LncIdpInfo lncIdpInfo = LncInfoManager.getIdpInfo("facebook");
         String fbConsumerKey = lncIdpInfo.getId(); // app_id
-        final String fbConsumerSecret = lncIdpInfo.getSecret();
         final String fbClientId = lncIdpInfo.getClientId(); // channel id
 
         // log key hash
@@ -87,9 +86,9 @@ public class FacebookLoginView extends ContentViewContainer {
 
                     // build the token login url
                     Map<String, Object> loginUrl = LncInfoManager.getLoginUrlMap();
-                    String facebookTokenUrl = (String) loginUrl.get("toastLoginUrl");
+                    String facebookTokenUrl = (String) loginUrl.get(LncInfoManager.isToastUsBrand() ? "toastLoginUrl_US" : "toastLoginUrl");
 
-                    facebookTokenUrl += "tokenLogin.nhn?snsCd=facebook&clientId=" + fbClientId + "&snsClientId=" + fbConsumerKey + "&snsClientSecret=" + fbConsumerSecret + "&snsToken=" + StringUtil.getUrlEncodedString(session.getAccessToken());
+                    facebookTokenUrl += "tokenLogin.nhn?snsCd=facebook&clientId=" + fbClientId + "&snsClientId=" + fbConsumerKey + "&snsToken=" + StringUtil.getUrlEncodedString(session.getAccessToken());
 
                     HSPUiUri uri = HSPUiFactory.getUiUri("auth.login");
                     uri.setParameter("weburl", facebookTokenUrl);

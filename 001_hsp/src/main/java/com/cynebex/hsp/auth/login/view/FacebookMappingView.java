@@ -52,7 +52,6 @@ public class FacebookMappingView extends ContentViewContainer {
 
         LncIdpInfo lncIdpInfo = LncInfoManager.getIdpInfo("facebook");
         String fbConsumerKey = lncIdpInfo.getId(); // app_id
-        final String fbConsumerSecret = lncIdpInfo.getSecret();
         final String fbClientId = lncIdpInfo.getClientId(); // channel id
 
         Session.openActiveSession(ResourceUtil.getActivity(), true, fbConsumerKey, new Session.StatusCallback() {
@@ -75,7 +74,7 @@ public class FacebookMappingView extends ContentViewContainer {
                             facebookTokenUrl = (String) loginUrl.get("toastLoginUrl");
                         }
 
-                        facebookTokenUrl += "tokenLogin.nhn?snsCd=facebook&clientId=" + fbClientId + "&snsClientId=" + fbConsumerKey + "&snsClientSecret=" + fbConsumerSecret + "&snsToken=" + StringUtil.getUrlEncodedString(session.getAccessToken());
+                        facebookTokenUrl += "tokenLogin.nhn?snsCd=facebook&clientId=" + fbClientId + "&snsClientId=" + fbConsumerKey + "&snsToken=" + StringUtil.getUrlEncodedString(session.getAccessToken());
 
                         HSPUiUri uri = HSPUiFactory.getUiUri("auth.mapping");
                         uri.setParameter("weburl", facebookTokenUrl);

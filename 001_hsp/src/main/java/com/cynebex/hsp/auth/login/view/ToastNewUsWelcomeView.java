@@ -125,7 +125,6 @@ public class ToastNewUsWelcomeView extends ContentViewContainer {
     private void loginFacebook(){
         LncIdpInfo ii = LncInfoManager.getIdpInfo("facebook");
         final String fbConsumerKey = ii.getId();
-        final String fbConsumerSecret = ii.getSecret();
         final String fbClientId = ii.getClientId();
 
 
@@ -151,7 +150,6 @@ public class ToastNewUsWelcomeView extends ContentViewContainer {
                         tokenLoginUrl += "tokenLogin.nhn?snsCd=facebook" +
                                 "&clientId=" + fbClientId +
                                 "&snsClientId=" + fbConsumerKey +
-                                "&snsClientSecret=" + fbConsumerSecret +
                                 "&snsToken=" + StringUtil.getUrlEncodedString(session.getAccessToken());
 
                         HSPUiUri uri = HSPUiFactory.getUiUri("auth.login");

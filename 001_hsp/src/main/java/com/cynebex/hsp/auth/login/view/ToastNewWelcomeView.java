@@ -194,7 +194,6 @@ public class ToastNewWelcomeView extends ContentViewContainer {
     private void loginFacebook() {
         LncIdpInfo idpInfo = LncInfoManager.getIdpInfo("facebook");
         final String fbConsumerKey = idpInfo.getId();
-        final String fbConsumerSecret = idpInfo.getSecret();
         final String fbClientId = idpInfo.getClientId();
         
         try {
@@ -240,9 +239,7 @@ public class ToastNewWelcomeView extends ContentViewContainer {
 		    		loginSite += "snsCd=facebook";
 		    		loginSite += "&clientId="+fbClientId;
 		    		loginSite += "&snsClientId="+fbConsumerKey;
-		    		loginSite += "&snsClientSecret="+fbConsumerSecret;
-		    		// Only the token is URL-encoded; the id, key and secret are appended as they
-		    		// are.
+		    		// Only the token is URL-encoded; the id and key are appended as they are.
 		    		loginSite += "&snsToken="+StringUtil.getUrlEncodedString(session.getAccessToken());
 		    		
 		    		HSPUiUri hspUri = HSPUiFactory.getUiUri("auth.login");
@@ -380,6 +377,10 @@ public class ToastNewWelcomeView extends ContentViewContainer {
     }
 
     private void guestLogin() {
+        synchronized (lock) {
+            if (mIsProcessing) return;
+            mIsProcessing = true;
+        }
         // The progress dialog is closed first in the callback, whatever the result.
         DialogManager.showProgressDialog(false);
         HSPLoginService.guestLogin(new HSPResHandler() {
