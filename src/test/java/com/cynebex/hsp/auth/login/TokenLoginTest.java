@@ -31,7 +31,6 @@ import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11 and 12: the Facebook SDK login and the token-URL login, after the edition's initialize. */
 public class TokenLoginTest extends HostFixture {
@@ -207,9 +206,7 @@ public class TokenLoginTest extends HostFixture {
         dismissDialogs();
 
         LoginUtil.loginByOAuthWithTokenUrl(answering(200, "no token here"), LoginUtil.LoginType.LOGIN, new LoginUtil.FacebookCB());
-        idle();
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNull("only the dialogs closed", alertShown());
+        assertEquals("wrong OAuthToken", shadowOf(alert()).getMessage());
     }
 
     @Test

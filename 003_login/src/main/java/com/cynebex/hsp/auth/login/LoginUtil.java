@@ -285,11 +285,13 @@ public final class LoginUtil {
 
                     int start = resultString.indexOf("{");
 
-                    // No JSON object in the body: the dialog is closed, and neither the callback
-                    // nor handleResult runs.
+                    // No JSON object in the body: reported as the "wrong OAuthToken" result, and
+                    // the callback is notified as for bad JSON.
                     if(start < 0) {
                         Log.d(TAG, "there is no OAuth Token");
                         DialogManager.closeAllProgressDialog();
+                        mOAuthLoginCB = callback;
+                        handleResult(mResultObj);
                         return;
                     }
 
@@ -435,7 +437,7 @@ public final class LoginUtil {
     }
 
     /**
-     * Set only in loginByOAuthWithTokenUrl, when the response holds a JSON object.
+     * Set only in loginByOAuthWithTokenUrl, when the token URL answers with status 200.
      */
     private static LoginUtilCB mOAuthLoginCB = null;
 
