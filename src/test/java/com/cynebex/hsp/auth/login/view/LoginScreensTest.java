@@ -75,8 +75,7 @@ public class LoginScreensTest extends HostFixture {
         install("com.facebook.katana");
         System.setProperty("hsp.usBrand", "true");
         CyneBexLoginService.initialize(activity);
-        String[][] screens = { { "auth.login.facebook", "auth.login", "hsp.toastLoginUrl_US" },
-                { "auth.mapping.facebook", "auth.mapping", "hsp.toastLoginUrl_US" } };
+        String[][] screens = { { "auth.login.facebook", "auth.login" }, { "auth.mapping.facebook", "auth.mapping" } };
         for (String[] screen : screens) {
             ContentViewContainer facebook = open(screen[0]);
             assertTrue(HSPInternalState.isLock());
@@ -86,7 +85,7 @@ public class LoginScreensTest extends HostFixture {
 
             facebookAnswers(Activity.RESULT_OK, new Intent().putExtra("access_token", "tok"));
             assertEquals(screen[1], top().getUri().getName());
-            assertEquals(System.getProperty(screen[2]) + "tokenLogin.nhn?snsCd=facebook&clientId=facebook-client"
+            assertEquals(System.getProperty("hsp.toastLoginUrl_US") + "tokenLogin.nhn?snsCd=facebook&clientId=facebook-client"
                     + "&snsClientId=facebook-id&snsToken=tok",
                     top().getUri().getParameter("weburl"));
             assertFalse("lock released on close", HSPInternalState.isLock());
