@@ -138,12 +138,12 @@ public class GoogleLoginView extends ToastLoginView {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 100 is only logged, and the view stays open.
-        if (resultCode == 100) {
+        // REQUEST_CODE_TOKEN_AUTH is only logged, and the view stays open.
+        if (resultCode == GoogleLoginActivity.REQUEST_CODE_TOKEN_AUTH) {
 
             Log.d(TAG, "onActivityResult : REQUEST_CODE_TOKEN_AUTH " + requestCode + " : " + resultCode);
 
-        } else if (resultCode == 500) {
+        } else if (resultCode == GoogleLoginActivity.ERROR_CODE_USER_RECOVERABLE_AUTH) {
 
             Log.d(TAG, "onActivityResult : ERROR_CODE_USER_RECOVERABLE_AUTH " + requestCode + " : " + resultCode);
 
@@ -152,16 +152,16 @@ public class GoogleLoginView extends ToastLoginView {
             HSPSilosService.setLoginResult(result);
             closeAllView();
 
-        } else if (resultCode == 200
-                || resultCode == 300) {
+        } else if (resultCode == GoogleLoginActivity.ERROR_CODE_TOKEN_AUTH
+                || resultCode == GoogleLoginActivity.ERROR_CODE_GOOGLE_LOGIN) {
             String errStr = null;
 
-            if (resultCode == 200) {
+            if (resultCode == GoogleLoginActivity.ERROR_CODE_TOKEN_AUTH) {
 
                 OneBuildLoginService.googleLogout();
                 errStr = "ERROR_TOKEN_AUTH";
 
-            } else if (resultCode == 300) {
+            } else if (resultCode == GoogleLoginActivity.ERROR_CODE_GOOGLE_LOGIN) {
 
                 OneBuildLoginService.googleLogout();
                 errStr = "ERROR_GOOGLE_LOGIN";

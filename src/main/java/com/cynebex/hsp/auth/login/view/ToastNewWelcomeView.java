@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
@@ -343,8 +344,8 @@ public class ToastNewWelcomeView extends ContentViewContainer {
      * @param orientation
      */
     public void onRotate(int orientation) {
-        // Orientation value 1 selects the portrait layout; any other value selects landscape.
-        if (orientation == 1) {
+        // Any orientation other than portrait selects the landscape layout.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setView(mPortView);
             // The order is: show the layout, move the popup state to it, then attach the dismiss
             // listener for that same layout.

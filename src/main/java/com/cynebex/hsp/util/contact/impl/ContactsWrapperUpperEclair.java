@@ -14,8 +14,7 @@ public class ContactsWrapperUpperEclair extends ContactsWrapper {
 	
 	private static final Uri CONTENT_URI = Phone.CONTENT_URI;
 	private static final String[] PROJECTION_CONTENT = new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER };
-	// Phone type 2 is a mobile number
-	private static final String DEFAULT_SELECTION = Phone.TYPE + " = 2";
+	private static final String DEFAULT_SELECTION = Phone.TYPE + " = " + Phone.TYPE_MOBILE;
 	private static final String SORT_ORDER = Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";	
 	
 	@Override
