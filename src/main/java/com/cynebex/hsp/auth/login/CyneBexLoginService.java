@@ -26,7 +26,7 @@ public final class CyneBexLoginService extends LoginService {
 
     public static void initialize(Context context) {
         Log.d(TAG, "initialize");
-        if (LncInfoManager.isToastUsBrand() == true) {
+        if (LncInfoManager.isToastUsBrand()) {
             Log.d(TAG, "toast us");
             HSPUiFactory.registerUiUri("auth.welcome", ToastNewUsWelcomeView.class.getName(), "_topbarShow=false&_gnbShow=false");
         } else {

@@ -217,10 +217,9 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
             tokenUrl = tokenUrl+ "tokenLogin.nhn?agreeYn=N&returnType=JSON&snsCd=google&clientId="+clientId+"&snsClientId="+channelId+"&snsToken="+StringUtil.getUrlEncodedString(token);
             
             String type = GoogleLoginView.type;
-    		HSPUiUri uri = null;
     		
     		Log.d(TAG, "type:["+type+"] overwrite:["+GoogleLoginView.overwriteYN+"]");
-    		LoginUtil.LoginType loginType = null;
+    		LoginUtil.LoginType loginType;
     		// "mapping" with overwrite "Y" (any case) gives OVERWRITE_MAPPING, plain "mapping"
     		// gives MAPPING, any other type gives LOGIN.
     		if("mapping".equals(type)){
@@ -231,7 +230,6 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
     		}else{
     			loginType = LoginUtil.LoginType.LOGIN;
     		}
-    		final LoginUtil.LoginType loginTp = loginType;
     		
     		LoginUtilCB loginCB = new LoginUtilCB(){
 				@Override
@@ -263,7 +261,7 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
 							requestDestroy();
 							final HSPUiUri uri = HSPUiFactory.getUiUri("auth.login.webview");
 			                uri.setParameter("weburl", dataObj.getString("redirectURL")); // $NON-NLS-1$
-			                uri.setParameter("LoginType", String.valueOf(loginTp.getValue()));
+			                uri.setParameter("LoginType", String.valueOf(loginType.getValue()));
 			                uri.setParameter("oAuthProviderName", "google");
 			                uri.setParameter("_closecurrentview", "true"); //$NON-NLS-1$
 			                uri.setParameter("_topbarShow", "true"); //$NON-NLS-1$
@@ -308,7 +306,7 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
 				}
     		};
     		
-			LoginUtil.loginByOAuthWithTokenUrl(tokenUrl, loginTp, loginCB);
+			LoginUtil.loginByOAuthWithTokenUrl(tokenUrl, loginType, loginCB);
         } catch (UserRecoverableAuthException userAuthEx) {
         	Log.d(TAG, "DeviceController.getOrientation() : "+DeviceController.getOrientation());
         	setRequestedOrientation(DeviceController.getOrientation());

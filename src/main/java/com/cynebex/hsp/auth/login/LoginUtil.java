@@ -184,11 +184,9 @@ public final class LoginUtil {
                         Log.d(TAG, "@@@@ facebook consumerkey:" + fbConsumerKey + " channelId:" + fbClientId);
                         PreferenceUtil.savePreference("silos.login.facebook.accesstoken", session.getAccessToken());
 
-                        String sUrl = "";
-
                         Map<String,Object> configurationMap = LncInfoManager.getLoginUrlMap();
 
-                        sUrl = (String) configurationMap.get(LncInfoManager.isToastUsBrand() ? "toastLoginUrl_US" : "toastLoginUrl");
+                        String sUrl = (String) configurationMap.get(LncInfoManager.isToastUsBrand() ? "toastLoginUrl_US" : "toastLoginUrl");
 
                         // With base B this gives
                         // B/tokenLogin.nhn?snsCd=facebook&clientId=C&snsClientId=K&snsToken=T,
@@ -210,7 +208,7 @@ public final class LoginUtil {
 
                         //popup flow
                         if(HSPConfiguration.getInstance(ResourceUtil.getContext()).isToastType()) {
-                            HSPUiUri uri = null;
+                            HSPUiUri uri;
 
                             if(mLoginTp.getValue() == LoginType.LOGIN.getValue()) uri = HSPUiFactory.getUiUri("auth.login");
                             else if (mLoginTp.getValue() == LoginType.MAPPING.getValue()) {
@@ -295,7 +293,7 @@ public final class LoginUtil {
                         return;
                     }
 
-                    resultString = (String) resultString.subSequence(resultString.indexOf("{"), resultString.indexOf("}")+1);
+                    resultString = resultString.substring(start, resultString.indexOf("}")+1);
 
                     // Kept so handleResult can notify this callback when the login ends.
                     mOAuthLoginCB = callback;

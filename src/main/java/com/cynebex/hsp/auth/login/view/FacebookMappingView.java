@@ -67,7 +67,7 @@ public class FacebookMappingView extends ContentViewContainer {
 
                         // build the token login url
                         Map<String, Object> loginUrl = LncInfoManager.getLoginUrlMap();
-                        String facebookTokenUrl = "";
+                        String facebookTokenUrl;
                         if (LncInfoManager.isToastUsBrand()) {
                             facebookTokenUrl = (String) loginUrl.get("toastLoginUrl_US");
                         } else {

@@ -76,8 +76,7 @@ public class ToastNewUsWelcomeView extends ContentViewContainer {
         // from the popup's guest choice.
         PopupUtil.registerPopupWithBtn(mainLayout, popupView, guestLogin);
 
-        final View popin = popupView;
-        View idLogin = popin.findViewWithTag("terms.idlogin");
+        View idLogin = popupView.findViewWithTag("terms.idlogin");
         idLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +85,7 @@ public class ToastNewUsWelcomeView extends ContentViewContainer {
             }
         });
 
-        View guestLogin1 = popin.findViewWithTag("terms.guestlogin");
+        View guestLogin1 = popupView.findViewWithTag("terms.guestlogin");
         guestLogin1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

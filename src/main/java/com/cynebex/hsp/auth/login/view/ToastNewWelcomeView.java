@@ -167,7 +167,7 @@ public class ToastNewWelcomeView extends ContentViewContainer {
 				        	// "login.nhn" is appended directly, e.g.
 				        	// "<toastLoginUrl>login.nhn?snsCd=neid&clientId=<id>&clientType=OAUTH&svcUrl=&viewType=app_join".
 				        	StringBuilder sb = new StringBuilder();
-				        	sb.append((String) urlMap.get("toastLoginUrl"));
+				        	sb.append(urlMap.get("toastLoginUrl"));
 				        	sb.append("login.nhn?");
 				        	sb.append("snsCd=");
 				        	sb.append("neid");
@@ -175,9 +175,8 @@ public class ToastNewWelcomeView extends ContentViewContainer {
 				        	sb.append("&clientId=");
 				        	sb.append(LncInfoManager.getIdpClientId());
 				        	sb.append("&clientType=OAUTH");
-				        	sb.append("&svcUrl=");
 				        	// svcUrl is always sent with an empty value.
-				        	sb.append("");
+				        	sb.append("&svcUrl=");
 				        	sb.append("&viewType=app_join");
 				        	
 				        	String loginPageUrl = sb.toString();
@@ -256,11 +255,9 @@ public class ToastNewWelcomeView extends ContentViewContainer {
 		        } else if (exception != null) {
 		        	Log.e(TAG, exception.toString());
 		        	
-			    	// Errors whose message starts with this text get no alert; any other failure
-			    	// shows the login-failure dialog.
-			    	String alreadyOpenToken = "Log in attempt";
-			    	
-			    	if( !exception.getMessage().startsWith(alreadyOpenToken) ) {
+			    	// Errors whose message starts with "Log in attempt" get no alert; any other
+			    	// failure shows the login-failure dialog.
+			    	if( !exception.getMessage().startsWith("Log in attempt") ) {
 						DialogManager.showAlertDialogWithOkButton(
 								ResourceUtil.getString("hsp.auth.facebook.login.fail.alert.title")
 								, ResourceUtil.getString("hsp.auth.facebook.login.fail.alert")

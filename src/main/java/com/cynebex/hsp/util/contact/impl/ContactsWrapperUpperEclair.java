@@ -19,7 +19,7 @@ public class ContactsWrapperUpperEclair extends ContactsWrapper {
 	
 	@Override
 	protected List<Contact> getContacts(String selection) {
-		Cursor cur = null;
+		Cursor cur;
 
 		// A caller's selection replaces the mobile-only filter rather than adding to it.
 		if (selection != null) {
@@ -32,7 +32,7 @@ public class ContactsWrapperUpperEclair extends ContactsWrapper {
 
 		List<Contact> phoneBook = new ArrayList<Contact>();
 		try {
-			if (cur.isAfterLast() == false) {
+			if (!cur.isAfterLast()) {
 				int colIdId = cur.getColumnIndex(PROJECTION_CONTENT[0]);
 				int colContactName = cur.getColumnIndex(PROJECTION_CONTENT[1]);
 				int colPhoneNum = cur.getColumnIndex(PROJECTION_CONTENT[2]);
