@@ -247,10 +247,10 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
 					// reported and Google is signed out.
 					if (dataObj == null) {
 						// 기타오류
-						HSPSilosService.setLoginResult(LoginUtil.mResultObj);
+						HSPSilosService.setLoginResult(LoginUtil.WRONG_TOKEN_RESULT);
 						OneBuildLoginService.googleLogout();
 						LoginUtil.setGGLoginResultType(LoginUtil.GGLoginResultType.INIT);
-						LoginUtil.handleResult(LoginUtil.mResultObj);
+						LoginUtil.handleResult(LoginUtil.WRONG_TOKEN_RESULT);
 					} else {
 						try {
 							HSPUiLauncher.getInstance().closeAllView();
@@ -296,11 +296,11 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
 			                    }
 			                });
 						} catch (JSONException e) {
-							HSPSilosService.setLoginResult(LoginUtil.mResultObj);
+							HSPSilosService.setLoginResult(LoginUtil.WRONG_TOKEN_RESULT);
 							OneBuildLoginService.googleLogout();
 							
 							LoginUtil.setGGLoginResultType(LoginUtil.GGLoginResultType.INIT);
-							LoginUtil.handleResult(LoginUtil.mResultObj);
+							LoginUtil.handleResult(LoginUtil.WRONG_TOKEN_RESULT);
 						}
 					}
 				}
@@ -328,7 +328,7 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
             protected Object doInBackground(Object... params) {
                 try {
                     getAndUseAuthTokenBlocking();
-                } catch (Exception ereur) {        
+                } catch (Exception e) {        
                 	setResult(ERROR_CODE_TOKEN_AUTH, getIntent());
         			finish();
                 }

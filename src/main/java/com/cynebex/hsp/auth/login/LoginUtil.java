@@ -289,7 +289,7 @@ public final class LoginUtil {
                         Log.d(TAG, "there is no OAuth Token");
                         DialogManager.closeAllProgressDialog();
                         mOAuthLoginCB = callback;
-                        handleResult(mResultObj);
+                        handleResult(WRONG_TOKEN_RESULT);
                         return;
                     }
 
@@ -346,7 +346,7 @@ public final class LoginUtil {
                                 callback.onProcessError(null);
                             }
                             else {
-                                HSPResultUtil.showErrorAlertDialog(mResultObj, new DialogInterface.OnClickListener() {
+                                HSPResultUtil.showErrorAlertDialog(WRONG_TOKEN_RESULT, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         callback.onProcessError(null);
@@ -359,7 +359,7 @@ public final class LoginUtil {
                         // OAuthToken" result.
                         e.printStackTrace();
                         DialogManager.closeAllProgressDialog();
-                        handleResult(mResultObj);
+                        handleResult(WRONG_TOKEN_RESULT);
                     }
                 }
                 else {
@@ -484,7 +484,7 @@ public final class LoginUtil {
     /**
      * Shared result, code 16385, for every token failure here and in LoginUtilCB.
      */
-    public static final HSPResult mResultObj = HSPResult.getResult("LOGINSERVICE",
+    public static final HSPResult WRONG_TOKEN_RESULT = HSPResult.getResult("LOGINSERVICE",
             16385, "wrong OAuthToken");
 
     public static GGLoginResultType getLoginResultType() {

@@ -37,8 +37,8 @@ public abstract class LoginUtilCB {
 
         if(response == null) {
             onIdpLogout();
-            HSPSilosService.setLoginResult(LoginUtil.mResultObj);
-            LoginUtil.handleResult(LoginUtil.mResultObj);
+            HSPSilosService.setLoginResult(LoginUtil.WRONG_TOKEN_RESULT);
+            LoginUtil.handleResult(LoginUtil.WRONG_TOKEN_RESULT);
 
         }
         else {
@@ -74,8 +74,8 @@ public abstract class LoginUtilCB {
             } catch (JSONException e) {
                 // A missing redirectURL is handled like a null response, except that logout runs
                 // after handleResult.
-                HSPSilosService.setLoginResult(LoginUtil.mResultObj);
-                LoginUtil.handleResult(LoginUtil.mResultObj);
+                HSPSilosService.setLoginResult(LoginUtil.WRONG_TOKEN_RESULT);
+                LoginUtil.handleResult(LoginUtil.WRONG_TOKEN_RESULT);
                 onIdpLogout();
             }
         }

@@ -51,8 +51,8 @@ public final class OneBuildLoginService extends ToastLoginService {
 		if(isGoogleSupport){
 			// Posting to the main looper creates the helper on the main thread after initialize
 			// returns.
-			Handler mHandler = new Handler(Looper.getMainLooper());
-			 mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler(Looper.getMainLooper());
+			 handler.postDelayed(new Runnable() {
 	                @Override
 	                public void run() {
 	                	OneBuildLoginService.getGameHelper();

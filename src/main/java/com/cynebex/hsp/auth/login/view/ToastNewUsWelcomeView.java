@@ -85,8 +85,8 @@ public class ToastNewUsWelcomeView extends ContentViewContainer {
             }
         });
 
-        View guestLogin1 = popupView.findViewWithTag("terms.guestlogin");
-        guestLogin1.setOnClickListener(new View.OnClickListener() {
+        View termsGuestLogin = popupView.findViewWithTag("terms.guestlogin");
+        termsGuestLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Device Login: ");
@@ -122,9 +122,9 @@ public class ToastNewUsWelcomeView extends ContentViewContainer {
     }
 
     private void loginFacebook(){
-        LncIdpInfo ii = LncInfoManager.getIdpInfo("facebook");
-        final String fbConsumerKey = ii.getId();
-        final String fbClientId = ii.getClientId();
+        LncIdpInfo idpInfo = LncInfoManager.getIdpInfo("facebook");
+        final String fbConsumerKey = idpInfo.getId();
+        final String fbClientId = idpInfo.getClientId();
 
 
         // The callback fires on every session state change. Only opened or closed states are
@@ -222,8 +222,8 @@ public class ToastNewUsWelcomeView extends ContentViewContainer {
 
     private void applyUiTheme() {
         ToastWelcomeViewTheme theme = new ToastWelcomeViewTheme();
-        ImageView viewTitlePort = (ImageView)mPortView.findViewWithTag("hsp.auth.welcome.bg");
-        ImageView viewTitleLand = (ImageView)mLandView.findViewWithTag("hsp.auth.welcome.bg");
+        ImageView welcomeBgPort = (ImageView)mPortView.findViewWithTag("hsp.auth.welcome.bg");
+        ImageView welcomeBgLand = (ImageView)mLandView.findViewWithTag("hsp.auth.welcome.bg");
 
         String resName = theme.getBackgroundImagePort();
         // A missing theme item or an unresolved drawable leaves the layout's default image in
@@ -231,14 +231,14 @@ public class ToastNewUsWelcomeView extends ContentViewContainer {
         if (resName != null) {
             Drawable d = ResourceUtil.getDrawable(resName);
             if (d != null)
-                viewTitlePort.setImageDrawable(d);
+                welcomeBgPort.setImageDrawable(d);
         }
 
         resName = theme.getBackgroundImageLand();
         if (resName != null) {
             Drawable d = ResourceUtil.getDrawable(resName);
             if (d != null)
-                viewTitleLand.setImageDrawable(d);
+                welcomeBgLand.setImageDrawable(d);
         }
     }
 

@@ -33,7 +33,7 @@ public class ContactsWrapperUpperEclair extends ContactsWrapper {
 		List<Contact> phoneBook = new ArrayList<Contact>();
 		try {
 			if (!cur.isAfterLast()) {
-				int colIdId = cur.getColumnIndex(PROJECTION_CONTENT[0]);
+				int colContactId = cur.getColumnIndex(PROJECTION_CONTENT[0]);
 				int colContactName = cur.getColumnIndex(PROJECTION_CONTENT[1]);
 				int colPhoneNum = cur.getColumnIndex(PROJECTION_CONTENT[2]);
 
@@ -44,7 +44,7 @@ public class ContactsWrapperUpperEclair extends ContactsWrapper {
 
 				// The fresh cursor sits before the first row, so moveToNext visits every row.
 				while (cur.moveToNext()) {
-					contactId = cur.getLong(colIdId);
+					contactId = cur.getLong(colContactId);
 					contactName = cur.getString(colContactName);
 					phoneNum = cur.getString(colPhoneNum);
 
