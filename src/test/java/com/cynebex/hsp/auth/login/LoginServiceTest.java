@@ -15,7 +15,7 @@ import com.hangame.hsp.auth.login.LoginService;
 
 import org.junit.Test;
 
-/** Job 3: the installed login service's calls, after each edition's initialize. */
+/** The installed login service's calls, after each edition's initialize. */
 public class LoginServiceTest extends HostFixture {
 
     private void assertCommonCalls(String byProvider, String screen) {

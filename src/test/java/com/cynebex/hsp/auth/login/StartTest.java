@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: each edition's initialize registers its screens and installs its login service. */
+/** Each edition's initialize registers its screens and installs its login service. */
 public class StartTest extends HostFixture {
 
     private ContentViewContainer open(String name, Class<?> viewClass, String... defaults) {

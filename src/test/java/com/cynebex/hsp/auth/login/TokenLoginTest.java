@@ -32,7 +32,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 11 and 12: the Facebook SDK login and the token-URL login, after the edition's initialize. */
+/** The Facebook SDK login and the token-URL login, after the edition's initialize. */
 public class TokenLoginTest extends HostFixture {
     private final Locale mLocale = Locale.getDefault();
     private HttpServer mServer;

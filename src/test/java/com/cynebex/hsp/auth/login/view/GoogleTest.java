@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 13 and 14: Google login and mapping from the one-build start, and the games calls. */
+/** Google login and mapping from the one-build start, and the games calls. */
 public class GoogleTest extends HostFixture {
     private GameHelper helper;
 

@@ -30,7 +30,7 @@ import com.hangame.hsp.ui.HSPUiUri;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 to 10: the Facebook, web and redirect screens, opened by the host after initialize. */
+/** The Facebook, web and redirect screens, opened by the host after initialize. */
 public class LoginScreensTest extends HostFixture {
     private static final HSPResHandler IGNORE = (context, result, data) -> { };
 

@@ -31,7 +31,7 @@ import com.hangame.hsp.util.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 and 5: the welcome screens, opened by the host's login by hand after initialize. */
+/** The welcome screens, opened by the host's login by hand after initialize. */
 public class WelcomeTest extends HostFixture {
 
     private ContentViewContainer startWelcome(boolean us) {

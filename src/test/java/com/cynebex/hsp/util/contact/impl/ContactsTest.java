@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: the phone's contacts, read through the implementation that initialize installs. */
+/** The phone's contacts, read through the implementation that initialize installs. */
 public class ContactsTest extends HostFixture {
 
     /** A contacts provider holding the phone rows that the test makes. */
