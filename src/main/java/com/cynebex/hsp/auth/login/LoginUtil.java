@@ -280,6 +280,8 @@ public final class LoginUtil {
 
                 if (result != null && result.getStatusCode() == 200) {
                     String resultString = (String) result.getContent();
+                    // Kept so handleResult can notify this callback when the login ends.
+                    mOAuthLoginCB = callback;
 
                     int start = resultString.indexOf("{");
 
@@ -288,15 +290,12 @@ public final class LoginUtil {
                     if(start < 0) {
                         Log.d(TAG, "there is no OAuth Token");
                         DialogManager.closeAllProgressDialog();
-                        mOAuthLoginCB = callback;
                         handleResult(WRONG_TOKEN_RESULT);
                         return;
                     }
 
                     resultString = resultString.substring(start, resultString.indexOf("}")+1);
 
-                    // Kept so handleResult can notify this callback when the login ends.
-                    mOAuthLoginCB = callback;
                     //로그인 성공 여부를 받기 위한 인터페이스
                     Log.d(TAG, "getOAuthToken");
 
